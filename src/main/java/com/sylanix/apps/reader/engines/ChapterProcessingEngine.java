@@ -127,7 +127,10 @@ public class ChapterProcessingEngine {
 				addLine(line, type, fontSize);
 			}
 			while (paint.measureText(word) > contentWidth) {
-				int fit = Math.max(1, paint.breakText(word, true, contentWidth, null));
+				int fit = 1;
+				while (paint.measureText(word, 0, fit + 1) <= contentWidth) {
+					fit++;
+				}
 				addLine(word.substring(0, fit), type, fontSize);
 				word = word.substring(fit);
 			}

@@ -632,6 +632,32 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         Log.d("WHILOGS", "Post Resume called..");
     }
 
+    // Sets the read mode's background on the view and returns its font colour..
+    static int setReadModeColors(View rltBookmarkView, int readMode) {
+        int fontColor = 0;
+        switch(readMode) {
+            case 0 :
+                rltBookmarkView.setBackgroundColor(Color.WHITE);
+                fontColor = Color.BLACK;
+                break;
+            case 1 :
+                rltBookmarkView.setBackgroundColor(Color.BLACK);
+                fontColor = Color.WHITE;
+                break;
+            case 2 :
+                rltBookmarkView.setBackgroundColor(Color.argb(255, 233, 216, 188));
+                fontColor = Color.argb(255, 68, 31, 3);
+                break;
+            case 3 :
+                rltBookmarkView.setBackgroundResource(R.drawable.wood_layout);
+                fontColor = Color.WHITE;
+                break;
+            default:
+                break;
+        }
+        return fontColor;
+    }
+
     // Adapter for the bookmark grid items
     class BookmarkAdapter extends ArrayAdapter<BookmarkFragment> {
         private final Context mContext;
@@ -663,28 +689,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.fragment_bookmark, parent, false);
 
-            int fontColor = 0;
             RelativeLayout rltBookmarkView = view.findViewById(R.id.layout_bookmark_holder);
-            switch(bookmark.getReadMode()) {
-                case 0 :
-                    rltBookmarkView.setBackgroundColor(Color.WHITE);
-                    fontColor = Color.BLACK;
-                    break;
-                case 1 :
-                    rltBookmarkView.setBackgroundColor(Color.BLACK);
-                    fontColor = Color.WHITE;
-                    break;
-                case 2 :
-                    rltBookmarkView.setBackgroundColor(Color.argb(255, 233, 216, 188));
-                    fontColor = Color.argb(255, 68, 31, 3);
-                    break;
-                case 3 :
-                    rltBookmarkView.setBackgroundResource(R.drawable.wood_layout);
-                    fontColor = Color.WHITE;
-                    break;
-                default:
-                    break;
-            }
+            int fontColor = setReadModeColors(rltBookmarkView, bookmark.getReadMode());
 
             Typeface fontFace = fontFaces.get(bookmark.getFontFace());
             TextView textView = rltBookmarkView.findViewById(R.id.sectionTitle);

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -68,7 +67,7 @@ public class ReaderActivity extends AppCompatActivity {
         setRequestedOrientation(screenOrientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initializeFontFace();
-        initializeReadingMode();
+        fontColor = LaunchActivity.setReadModeColors(findViewById(R.id.layout_reader), readingMode);
         fontSizePara = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, FONT_SIZES[fontSize],
                 getResources().getDisplayMetrics());
         pageLayout = findViewById(R.id.layout_reader_page);
@@ -91,30 +90,6 @@ public class ReaderActivity extends AppCompatActivity {
             typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_face_url)
                     + fontTypes[fontFace == 0 ? 1 : fontFace] + ".ttf");
             convertToTTF = readerApplication.isSectionInTamilFormat(currentSection);
-        }
-    }
-
-    private void initializeReadingMode() {
-        View readerView = findViewById(R.id.layout_reader);
-        switch (readingMode) {
-            case 0 :
-                readerView.setBackgroundColor(Color.WHITE);
-                fontColor = Color.BLACK;
-                break;
-            case 1 :
-                readerView.setBackgroundColor(Color.BLACK);
-                fontColor = Color.WHITE;
-                break;
-            case 2 :
-                readerView.setBackgroundColor(Color.argb(255, 233, 216, 188));
-                fontColor = Color.argb(255, 68, 31, 3);
-                break;
-            case 3 :
-                readerView.setBackgroundResource(R.drawable.wood_layout);
-                fontColor = Color.WHITE;
-                break;
-            default:
-                break;
         }
     }
 

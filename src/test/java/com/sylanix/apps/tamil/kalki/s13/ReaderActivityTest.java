@@ -82,11 +82,11 @@ public class ReaderActivityTest {
         previous.performClick();
         assertTrue(pageText(reader).contains("அந்தக் கிராமத்தில்"));
         int pages = 1;
-        while (!pageText(reader).contains("இது என்ன சொர்க்கம்\nஒரு கனவின் கதை")) {
+        while (pages < 20 && !pageText(reader).contains("இது என்ன சொர்க்கம்\nஒரு கனவின் கதை")) {
             next.performClick();
             pages++;
         }
-        assertTrue("chapter 1 spans several pages", pages > 2);
+        assertTrue("chapter 1 spans several pages", pages > 2 && pages < 20);
         assertEquals(2, prefs().getInt("chapter", 0));
         assertEquals(0, prefs().getInt("page", -1));
         previous.performClick();

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 
 /**
  * Adapter for the recommended books grid: one cell a book with its name, rating, downloads and
- * picture; the picture is loaded from its URL in the background.
+ * picture; the pictures are loaded once from their URLs in the background.
  */
 public class AppPromotionGridViewAdapter extends BaseAdapter {
     private final Context mContext;
@@ -29,6 +29,7 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
     private final JSONArray imageURLs;
     private final JSONArray ratings;
     private final JSONArray downloads;
+    private final Bitmap[] pictures;
 
     public AppPromotionGridViewAdapter(Context context, JSONArray names, JSONArray imageURLs,
                                        JSONArray ratings, JSONArray downloads) {
@@ -37,6 +38,10 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
         this.imageURLs = imageURLs;
         this.ratings = ratings;
         this.downloads = downloads;
+        pictures = new Bitmap[names.length()];
+        for (int i = 0; i < pictures.length; i++) {
+            new ImageLoadTask(i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageURLs.optString(i));
+        }
     }
 
     @Override
@@ -60,17 +65,18 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.txt_app_promotion_name)).setText(names.optString(position));
         ((TextView) view.findViewById(R.id.txt_app_promotion_rating)).setText("Rating: " + ratings.optString(position));
         ((TextView) view.findViewById(R.id.txt_app_promotion_downloads)).setText("Downloads: " + downloads.optString(position));
-        new ImageLoadTask((ImageView) view.findViewById(R.id.img_app_promotion))
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageURLs.optString(position));
+        if (pictures[position] != null) {
+            ((ImageView) view.findViewById(R.id.img_app_promotion)).setImageBitmap(pictures[position]);
+        }
         return view;
     }
 
     // Loads a book's picture off the main thread and shows it when it arrives..
-    private static class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
-        private final ImageView imageView;
+    private class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
+        private final int position;
 
-        ImageLoadTask(ImageView imageView) {
-            this.imageView = imageView;
+        ImageLoadTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -86,7 +92,8 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                pictures[position] = bitmap;
+                notifyDataSetChanged();
             }
         }
     }

@@ -63,6 +63,7 @@ public class ConnectionUtilServiceTest {
             for (int i = 0; i < 100 && !(picture.getDrawable() instanceof BitmapDrawable); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
+                picture = grid.getAdapter().getView(1, null, new FrameLayout(activity)).findViewById(R.id.img_app_promotion);
             }
             assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
             grid.performItemClick(cell, 1, 1);

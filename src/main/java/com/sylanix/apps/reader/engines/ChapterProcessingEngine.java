@@ -75,12 +75,7 @@ public class ChapterProcessingEngine {
 		addText(chapter.getDescription(), COMMAND_TYPE.CHAPTER_DESC, fontSizeHeader);
 		for (BMLTag tag : chapter.getContents()) {
 			if (tag instanceof BMLImg) {
-				float imageHeight = contentHeight / 2;
-				if (usedHeight + imageHeight > contentHeight && page.getCommands().size() > headingLines()) {
-					newPage();
-				}
-				page.addCommand(new CommandVO(rootPath + tag.getScript(), COMMAND_TYPE.IMAGE));
-				usedHeight += imageHeight;
+				addCommand(new CommandVO(rootPath + tag.getScript(), COMMAND_TYPE.IMAGE), contentHeight / 2);
 				addText(((BMLImg) tag).getCopyRightReference(), COMMAND_TYPE.IMAGE_CR, fontSizePageHeader);
 			} else if (tag instanceof BMLHeader) {
 				addText(tag.getScript(), COMMAND_TYPE.HEADER1, fontSizeHeader);
@@ -124,28 +119,32 @@ public class ChapterProcessingEngine {
 				continue;
 			}
 			if (line.length() > 0) {
-				addLine(line, type, fontSize);
+				addCommand(new CommandVO(line, type), fontSize + lineSpace);
 			}
 			while (paint.measureText(word) > contentWidth) {
 				int fit = 1;
 				while (paint.measureText(word, 0, fit + 1) <= contentWidth) {
 					fit++;
 				}
-				addLine(word.substring(0, fit), type, fontSize);
+				addCommand(new CommandVO(word.substring(0, fit), type), fontSize + lineSpace);
 				word = word.substring(fit);
 			}
 			line = word;
 		}
 		if (line.length() > 0) {
-			addLine(line, type, fontSize);
+			addCommand(new CommandVO(line, type), fontSize + lineSpace);
 		}
 	}
 
-	private void addLine(String line, COMMAND_TYPE type, float fontSize) {
-		if (usedHeight + fontSize + lineSpace > contentHeight && page.getCommands().size() > headingLines()) {
+	/**
+	 * Adds a line of the given height, on a new page when it does not fit the current one; a page
+	 * always takes at least one line besides its heading.
+	 */
+	private void addCommand(CommandVO command, float height) {
+		if (usedHeight + height > contentHeight && page.getCommands().size() > headingLines()) {
 			newPage();
 		}
-		page.addCommand(new CommandVO(line, type));
-		usedHeight += fontSize + lineSpace;
+		page.addCommand(command);
+		usedHeight += height;
 	}
 }

@@ -63,6 +63,8 @@ public class BookMLReaderTest {
                 assertTrue(lines(chapterVO, COMMAND_TYPE.PARAGRAPH).size() > 0);
             }
         }
+        // part 4, chapter 2 has an empty description
+        assertTrue(lines(load(4, 2, 14, false), COMMAND_TYPE.CHAPTER_DESC).isEmpty());
         int smallPages = load(1, 1, 14, false).getPages().size();
         int largePages = load(1, 1, 26, false).getPages().size();
         assertTrue(smallPages + " < " + largePages, smallPages > 1 && largePages > smallPages);

@@ -23,8 +23,7 @@ public class BookMLParser {
 	}
 	
 	/**
-	 * Throws ArrayIndexOutOfBoundsException on a line that is just "~~", or a valuable tag lacking
-	 * the second "~~".
+	 * Throws ArrayIndexOutOfBoundsException on a valuable tag lacking the second "~~".
 	 */
 	public void parse(IBookMLHandler handler, int chapterId) throws FileNotFoundException, IOException{
 		
@@ -37,80 +36,82 @@ public class BookMLParser {
 		boolean inChapter = false;
 		boolean inPara = false;
 		
-		// Lines starting with "~~" are tags; all other lines are content of the requested chapter
-		while((line = bReader.readLine()) != null){
-			if(line.startsWith("~~")){
-				String[] particles = line.split("~~");
-				// Only passed on if the book tag follows the chapter tag, since inChapter must
-				// already be set.
-				if(particles[1].equals("book")){
-					if(inChapter){
-						handler.startDocument(particles[2]);
-					}
-				} else if(particles[1].equals("chapter")){
-					// Compares text, so "~~chapter~~07" does not match chapter id 7.
-					if(particles[2].equals(""+chapterId)){
-						inChapter = true;
-						handler.startChapter(particles[2]);
-					} else{
+		try{
+			// Lines starting with "~~" are tags; all other lines are content of the requested chapter
+			while((line = bReader.readLine()) != null){
+				if(line.startsWith("~~")){
+					String[] particles = line.split("~~", -1);
+					// Only passed on if the book tag follows the chapter tag, since inChapter must
+					// already be set.
+					if(particles[1].equals("book")){
 						if(inChapter){
-							handler.endChapter();
-							// Chapters after the requested one are never read; if it is last,
-							// reading runs to end of file.
-							break;
+							handler.startDocument(particles[2]);
 						}
+					} else if(particles[1].equals("chapter")){
+						// Compares text, so "~~chapter~~07" does not match chapter id 7.
+						if(particles[2].equals(""+chapterId)){
+							inChapter = true;
+							handler.startChapter(particles[2]);
+						} else{
+							if(inChapter){
+								handler.endChapter();
+								// Chapters after the requested one are never read; if it is last,
+								// reading runs to end of file.
+								break;
+							}
+						}
+					} else if(particles[1].equals("header1")){
+						if(inChapter){
+							handler.onHeader1(particles[2]);
+						}
+					} else if(particles[1].equals("header2")){
+						if(inChapter){
+							handler.onHeader2(particles[2]);
+						}
+					} else if(particles[1].equals("header3")){
+						if(inChapter){
+							handler.onHeader3(particles[2]);
+						}
+					} else if(particles[1].equals("title")){
+						if(inChapter){
+							handler.onTitle(particles[2]);
+						}
+					} else if(particles[1].equals("desc")){
+						if(inChapter){
+							handler.onDesc(particles[2]);
+						}
+					} else if(particles[1].equals("page_heading")){
+						if(inChapter){
+							handler.onPageHeading(particles[2]);
+						}
+					} else if(particles[1].equals("img")){
+						if(inChapter){
+							handler.onImg(particles[2]);
+						}
+					} else if(particles[1].equals("imgcr")){
+						if(inChapter){
+							handler.onImgCr(particles[2]);
+						}
+					} else if(particles[1].equals("para")){
+						// Only marks the next content line; it is set even outside the chapter.
+						inPara = true;
 					}
-				} else if(particles[1].equals("header1")){
+				} else{
 					if(inChapter){
-						handler.onHeader1(particles[2]);
-					}
-				} else if(particles[1].equals("header2")){
-					if(inChapter){
-						handler.onHeader2(particles[2]);
-					}
-				} else if(particles[1].equals("header3")){
-					if(inChapter){
-						handler.onHeader3(particles[2]);
-					}
-				} else if(particles[1].equals("title")){
-					if(inChapter){
-						handler.onTitle(particles[2]);
-					}
-				} else if(particles[1].equals("desc")){
-					if(inChapter){
-						handler.onDesc(particles[2]);
-					}
-				} else if(particles[1].equals("page_heading")){
-					if(inChapter){
-						handler.onPageHeading(particles[2]);
-					}
-				} else if(particles[1].equals("img")){
-					if(inChapter){
-						handler.onImg(particles[2]);
-					}
-				} else if(particles[1].equals("imgcr")){
-					if(inChapter){
-						handler.onImgCr(particles[2]);
-					}
-				} else if(particles[1].equals("para")){
-					// Only marks the next content line; it is set even outside the chapter.
-					inPara = true;
-				}
-			} else{
-				if(inChapter){
-					if(inPara){
-						handler.onPara(line);		
-						inPara = false;
-					} else{
-						handler.onParaLine(line);
+						if(inPara){
+							handler.onPara(line);		
+							inPara = false;
+						} else{
+							handler.onParaLine(line);
+						}
 					}
 				}
 			}
+		} finally{
+			bReader.close();
+			streamReader.close();
+			stream.close();
 		}
-		// Streams are left open if reading throws.
-		bReader.close();
-		streamReader.close();
-		stream.close();
 		
 		handler.endDocument();
 	}

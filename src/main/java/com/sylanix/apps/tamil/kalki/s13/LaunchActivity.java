@@ -923,7 +923,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     private void setAppPromotionData(String resonseData) {
         try {
             JSONArray jsonArray = new JSONArray(resonseData);
-            if(jsonArray.length() >= 0) {
+            if(jsonArray.length() > 0) {
                 SharedPreferences sharedPreferences = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("app_promotion_data", resonseData);

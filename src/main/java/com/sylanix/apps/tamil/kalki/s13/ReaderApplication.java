@@ -55,15 +55,14 @@ public class ReaderApplication extends Application
 
     public boolean hasAppOpenedOnce()
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         // Absent key reads as false, so a fresh install reports not yet opened.
-        boolean appOpenedFristTime = mPrefs.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
-        return appOpenedFristTime;
+        return mPrefs.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
     }
 
     public void markAppOpenedOnce()
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putBoolean(AppConstants.APP_OPENED_FIRST_TIME, true);
         mEditor.apply();
@@ -99,7 +98,7 @@ public class ReaderApplication extends Application
     {
         Log.d("WHIREADER", "canRatingNowShown Invoked");
         boolean ratingNeedToBeShown = true;
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         int versionChecking = mPrefs.getInt("GAME_CURRENT_VERSION_NO", 0);
         // A stored version below the installed one means an upgrade; counters reset and the prompt
         // is skipped this launch.
@@ -142,7 +141,7 @@ public class ReaderApplication extends Application
 
     public int getFontFaceIndex()
     {
-        SharedPreferences sharedPReferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPReferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         return sharedPReferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
     }
 
@@ -152,7 +151,7 @@ public class ReaderApplication extends Application
      */
     public String getFontFaceName()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         int fontTypeFace = sharedPreferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
 
         // The font face names from the resources.
@@ -164,7 +163,7 @@ public class ReaderApplication extends Application
             if (isOlderAndroidVersion)
             {
                 // Older versions use the font at index 1 in place of the system default.
-                return fontTypeFaceValues[1].toString();
+                return fontTypeFaceValues[1];
             }
             else
             {
@@ -174,13 +173,13 @@ public class ReaderApplication extends Application
         else
         {
             // A stored index beyond the font_type array throws ArrayIndexOutOfBoundsException.
-            return fontTypeFaceValues[fontTypeFace].toString();
+            return fontTypeFaceValues[fontTypeFace];
         }
     }
 
     public void setFontFace(int fontFace)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferenceEditor = sharedPreferences.edit();
 
         sharedPreferenceEditor.putInt(AppConstants.LAST_READ_FONT_FACE, fontFace);
@@ -189,7 +188,7 @@ public class ReaderApplication extends Application
 
     public void resetTotalTimesPlayed()
     {
-        SharedPreferences sharedPReferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPReferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPReferences.edit();
         editor.putInt("RATEUS_TOTAL_TIMES_OPENED", 0);
         editor.apply();
@@ -197,13 +196,13 @@ public class ReaderApplication extends Application
 
     public int getTotalTimesPlayed()
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         return mPrefs.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
     }
 
     public void setUserRated()
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("RATEUS_HAS_USER_RATED", true);
         editor.apply();
@@ -211,7 +210,7 @@ public class ReaderApplication extends Application
 
     public void setUserDenied()
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("RATEUS_HAS_USER_DENIED", true);
         editor.apply();
@@ -219,7 +218,7 @@ public class ReaderApplication extends Application
 
     public void setTotalTimesPlayed(int totalTimesPlayedCount)
     {
-        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences mPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt("RATEUS_TOTAL_TIMES_OPENED", totalTimesPlayedCount);
         editor.apply();
@@ -231,7 +230,7 @@ public class ReaderApplication extends Application
      */
     private void resetRateusParams()
     {
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("GAME_CURRENT_VERSION_NO", versionNo);
         editor.putBoolean("RATEUS_HAS_USER_RATED", false);
@@ -243,13 +242,13 @@ public class ReaderApplication extends Application
 
     public boolean hasShownSettingsHelp()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
     }
 
     public void userHadShownSettingsHelp()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("USER_HAD_SHOWN_SETTINGS_HELP", true);
         editor.apply();
@@ -257,13 +256,13 @@ public class ReaderApplication extends Application
 
     public boolean hasShownGesturesHelp()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
     }
 
     public void userHadShownGesturesHelp()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("USER_HAD_SHOWN_GESTURES_HELP", true);
         editor.apply();

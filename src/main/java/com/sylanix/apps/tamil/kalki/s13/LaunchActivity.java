@@ -218,9 +218,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
     // Binds sections and their chapters to the navigation menu
     private void setChapters() {
-        SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        int currentSection = pref.getInt("section", 1);
-        int currentChapter = pref.getInt("chapter", 1);
+        SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        int currentSection = pref.getInt(AppConstants.LAST_READ_SECTION, 1);
+        int currentChapter = pref.getInt(AppConstants.LAST_READ_CHAPTER, 1);
         List<String> sectionTitles = menuData.getMenuTitles();
         HashMap<Integer, List<String>> sectionChapterList = menuData.getSubmenuTitles();
         // For applying Unicode before binding checking TTF is selected
@@ -343,16 +343,16 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             case R.id.btn_menu_navigation_last_read :
             case R.id.title_banner_img :
                 intent = new Intent(this, ReaderActivity.class);
-                SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-                int currentSection = pref.getInt("section", 1);
+                SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+                int currentSection = pref.getInt(AppConstants.LAST_READ_SECTION, 1);
                 intent.putExtra("currentSection", currentSection);
                 intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(currentSection - 1).size());
-                intent.putExtra("currentChapter", pref.getInt("chapter", 1));
-                intent.putExtra("currentPageIndex", pref.getInt("page", 0));
-                intent.putExtra("fontSize", pref.getInt("fontSize", 2));
-                intent.putExtra("fontFace", pref.getInt("fontFace", 0));
-                intent.putExtra("readingMode", pref.getInt("layout", 1));
-                intent.putExtra("screenOrientation", pref.getBoolean("orientation", false));
+                intent.putExtra("currentChapter", pref.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                intent.putExtra("currentPageIndex", pref.getInt(AppConstants.LAST_READ_PAGE, 0));
+                intent.putExtra("fontSize", pref.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                intent.putExtra("fontFace", pref.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                intent.putExtra("readingMode", pref.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                intent.putExtra("screenOrientation", pref.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
                 startActivity(intent);
                 sendFirebaseEvent("title_image");
                 break;
@@ -370,14 +370,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("chapter", 1);
-                editor.putInt("page", 0);
-                editor.putInt("fontSize", 2);
-                editor.putInt("fontFace", 0);
-                editor.putInt("layout", 1);
-                editor.putBoolean("orientation", false);
+                editor.putInt(AppConstants.LAST_READ_CHAPTER, 1);
+                editor.putInt(AppConstants.LAST_READ_PAGE, 0);
+                editor.putInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+                editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION);
                 editor.commit();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LaunchActivity.this);
                 alertDialogBuilder.setMessage("Setting has been successfully reseted to default.");
@@ -392,11 +392,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void showSetting() {
-        SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        int fontFace = pref.getInt("fontFace", 0);
-        int fontSize = pref.getInt("fontSize", 2);
-        int mode = pref.getInt("layout", 1);
-        boolean orientation = pref.getBoolean("orientation", false);
+        SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        int fontFace = pref.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+        int fontSize = pref.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+        int mode = pref.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+        boolean orientation = pref.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION);
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle("Reader Settings!");
         View alertView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
@@ -464,8 +464,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * For loading bookmarks to list from preferences
      */
     private void loadBookmarksFromPreferences() {
-        SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        String favoritePages = pref.getString("favoritePage", "");
+        SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        String favoritePages = pref.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         String[] favPagesArr = favoritePages.split("~~");
         bookmarks = new ArrayList<>();
         MenuData menuData = new MenuData();
@@ -550,8 +550,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void deleteBookmark() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        String favoriteStr = sharedPreferences.getString("favoritePage", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        String favoriteStr = sharedPreferences.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         String[] favoriteArr = favoriteStr.split("~~");
         String finalFavoriteStr = "";
         for (int i = 1; i < favoriteArr.length; i++) {
@@ -560,7 +560,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             }
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("favoritePage", finalFavoriteStr);
+        editor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, finalFavoriteStr);
         editor.apply();
         refreshBookmarksListView();
     }
@@ -611,11 +611,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         intent.putExtra("currentSection", sectionIndex);
         intent.putExtra("currentChapter", chapterIndex);
         intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(sectionIndex - 1).size());
-        SharedPreferences sharedPreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        intent.putExtra("fontSize", sharedPreferences.getInt("fontSize", 2));
-        intent.putExtra("fontFace", sharedPreferences.getInt("fontFace", 0));
-        intent.putExtra("readingMode", sharedPreferences.getInt("layout", 1));
-        intent.putExtra("screenOrientation", sharedPreferences.getBoolean("orientation", false));
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        intent.putExtra("fontSize", sharedPreferences.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+        intent.putExtra("fontFace", sharedPreferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+        intent.putExtra("readingMode", sharedPreferences.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+        intent.putExtra("screenOrientation", sharedPreferences.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
         startActivity(intent);
     }
 
@@ -759,10 +759,10 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
     // Show the cached app promotion data and request fresh data from the server..
     private void initializeAppPromotion() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        String appPromotionData = sharedPreferences.getString("app_promotion_data", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        String appPromotionData = sharedPreferences.getString(AppConstants.APP_PROMOTION_DATA, "");
         if(appPromotionData.length() > 0) {
-            setAppPromotionGridView(sharedPreferences.getString("app_promotion_data", ""));
+            setAppPromotionGridView(sharedPreferences.getString(AppConstants.APP_PROMOTION_DATA, ""));
         }
         refreshAppPromotion();
     }
@@ -772,16 +772,16 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         switch (view.getId()) {
             case R.id.title_image :
                 Intent intent = new Intent(this, ReaderActivity.class);
-                SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-                int currentSection = pref.getInt("section", 1);
+                SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+                int currentSection = pref.getInt(AppConstants.LAST_READ_SECTION, 1);
                 intent.putExtra("currentSection", currentSection);
                 intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(currentSection - 1).size());
-                intent.putExtra("currentChapter", pref.getInt("chapter", 1));
-                intent.putExtra("currentPageIndex", pref.getInt("page", 0));
-                intent.putExtra("fontSize", pref.getInt("fontSize", 2));
-                intent.putExtra("fontFace", pref.getInt("fontFace", 0));
-                intent.putExtra("readingMode", pref.getInt("layout", 1));
-                intent.putExtra("screenOrientation", pref.getBoolean("orientation", false));
+                intent.putExtra("currentChapter", pref.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                intent.putExtra("currentPageIndex", pref.getInt(AppConstants.LAST_READ_PAGE, 0));
+                intent.putExtra("fontSize", pref.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                intent.putExtra("fontFace", pref.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                intent.putExtra("readingMode", pref.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                intent.putExtra("screenOrientation", pref.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
                 startActivity(intent);
                 sendFirebaseEvent("title_image");
                 break;
@@ -795,7 +795,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      */
     private void savePageSettings() {
         boolean orientation;
-        SharedPreferences pref = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         int fontFace = fontFaceSpinner.getSelectedItemPosition();
         int fontSize = fontSizeSpinner.getSelectedItemPosition();
@@ -859,11 +859,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 break;
         }
         sendFirebaseEvent(orientation ? "screen_landscape" : "screen_portrait");
-        editor.putBoolean("orientation", orientation);
-        editor.putInt("fontFace", fontFace);
-        editor.putInt("fontSize", fontSize);
-        editor.putInt("layout", mode);
-        editor.putInt("page", 0);
+        editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, orientation);
+        editor.putInt(AppConstants.LAST_READ_FONT_FACE, fontFace);
+        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, fontSize);
+        editor.putInt(AppConstants.LAST_READ_LAYOUT, mode);
+        editor.putInt(AppConstants.LAST_READ_PAGE, 0);
         editor.apply();
     }
 
@@ -924,9 +924,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         try {
             JSONArray jsonArray = new JSONArray(resonseData);
             if(jsonArray.length() > 0) {
-                SharedPreferences sharedPreferences = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("app_promotion_data", resonseData);
+                editor.putString(AppConstants.APP_PROMOTION_DATA, resonseData);
                 editor.commit();
                 setAppPromotionGridView(resonseData);
             }

@@ -536,7 +536,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
     private void openBookmark() {
         Intent intent = new Intent(this, ReaderActivity.class);
-        BookmarkFragment bookmark = (BookmarkFragment) bookmarks.get(selectedBookmarkIndex);
+        BookmarkFragment bookmark = bookmarks.get(selectedBookmarkIndex);
         int currentSection = bookmark.getSectionId();
         intent.putExtra("currentSection", currentSection);
         intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(currentSection - 1).size());
@@ -986,8 +986,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         alertBuilder.setView(searchView);
         AlertDialog dialog = alertBuilder.create();
         dialog.show();
-        TextView btnMatch = searchView.findViewById(R.id.btn_perform_search);
-        btnMatch.setOnClickListener(new View.OnClickListener() {
+        TextView btnSearch = searchView.findViewById(R.id.btn_perform_search);
+        btnSearch.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             performSearch(edtSearch.getText().toString());
@@ -995,8 +995,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                                         }
                                     }
         );
-        TextView btnMatchAll = searchView.findViewById(R.id.btn_cancel_search);
-        btnMatchAll.setOnClickListener(new View.OnClickListener() {
+        TextView btnCancel = searchView.findViewById(R.id.btn_cancel_search);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1037,7 +1037,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         int fileCount = 0;
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             int totalFilesCount = Integer.parseInt(getResources().getString(R.string.total_bmls_count));
             MenuData menuData = new MenuData();
             for (int i = 0; i < totalFilesCount; i++) {

@@ -108,7 +108,7 @@ public class BookMLHandler implements IBookMLHandler{
 	@Override
 	public void onImgCr(String imgCr) {
 		// The copyright reference belongs to the image added just before it
-		BMLTag bmlTag = (BMLTag) bmlChapter.getContents().get(bmlChapter.getContents().size()-1);
+		BMLTag bmlTag = bmlChapter.getContents().get(bmlChapter.getContents().size()-1);
 		// An imgcr not directly after an img is dropped; with an empty content list the get above
 		// throws.
 		if(bmlTag instanceof BMLImg){

@@ -2,6 +2,7 @@ package com.sylanix.apps.reader.utils;
 
 import android.content.res.AssetManager;
 
+import com.sylanix.apps.reader.constants.ReaderConstants;
 import com.sylanix.apps.reader.handler.IBookMLHandler;
 
 import java.io.BufferedReader;
@@ -39,15 +40,15 @@ public class BookMLParser {
 		try{
 			// Lines starting with "~~" are tags; all other lines are content of the requested chapter
 			while((line = bReader.readLine()) != null){
-				if(line.startsWith("~~")){
-					String[] particles = line.split("~~", -1);
+				if(line.startsWith(ReaderConstants.MARKER)){
+					String[] particles = line.split(ReaderConstants.MARKER, -1);
 					// Only passed on if the book tag follows the chapter tag, since inChapter must
 					// already be set.
-					if(particles[1].equals("book")){
+					if(particles[1].equals(ReaderConstants.BOOK_TAG_NAME)){
 						if(inChapter){
 							handler.startDocument(particles[2]);
 						}
-					} else if(particles[1].equals("chapter")){
+					} else if(particles[1].equals(ReaderConstants.CHAPTER_TAG_NAME)){
 						// Compares text, so "~~chapter~~07" does not match chapter id 7.
 						if(particles[2].equals(""+chapterId)){
 							inChapter = true;
@@ -60,39 +61,39 @@ public class BookMLParser {
 								break;
 							}
 						}
-					} else if(particles[1].equals("header1")){
+					} else if(particles[1].equals(ReaderConstants.HEADER1_TAG_NAME)){
 						if(inChapter){
 							handler.onHeader1(particles[2]);
 						}
-					} else if(particles[1].equals("header2")){
+					} else if(particles[1].equals(ReaderConstants.HEADER2_TAG_NAME)){
 						if(inChapter){
 							handler.onHeader2(particles[2]);
 						}
-					} else if(particles[1].equals("header3")){
+					} else if(particles[1].equals(ReaderConstants.HEADER3_TAG_NAME)){
 						if(inChapter){
 							handler.onHeader3(particles[2]);
 						}
-					} else if(particles[1].equals("title")){
+					} else if(particles[1].equals(ReaderConstants.CHAPTER_TITLE_TAG_NAME)){
 						if(inChapter){
 							handler.onTitle(particles[2]);
 						}
-					} else if(particles[1].equals("desc")){
+					} else if(particles[1].equals(ReaderConstants.CHAPTER_DESC_TAG_NAME)){
 						if(inChapter){
 							handler.onDesc(particles[2]);
 						}
-					} else if(particles[1].equals("page_heading")){
+					} else if(particles[1].equals(ReaderConstants.CHAPTER_PAGEHEAD_TAG_NAME)){
 						if(inChapter){
 							handler.onPageHeading(particles[2]);
 						}
-					} else if(particles[1].equals("img")){
+					} else if(particles[1].equals(ReaderConstants.IMAGE_TAG_NAME)){
 						if(inChapter){
 							handler.onImg(particles[2]);
 						}
-					} else if(particles[1].equals("imgcr")){
+					} else if(particles[1].equals(ReaderConstants.IMAGE_CR_TAG_NAME)){
 						if(inChapter){
 							handler.onImgCr(particles[2]);
 						}
-					} else if(particles[1].equals("para")){
+					} else if(particles[1].equals(ReaderConstants.PARA_TAG_NAME)){
 						// Only marks the next content line; it is set even outside the chapter.
 						inPara = true;
 					}

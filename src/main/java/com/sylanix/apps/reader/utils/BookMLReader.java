@@ -42,8 +42,7 @@ public class BookMLReader {
 			engine.updateChapterForTTFConversion(handler.bmlChapter);
 		}
 		
-		ChapterVO chapterVO = engine.processChapter(handler.bmlChapter, rootPath);
-		return chapterVO;
+		return engine.processChapter(handler.bmlChapter, rootPath);
 	}
 
 }
